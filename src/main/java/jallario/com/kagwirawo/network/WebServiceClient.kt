@@ -38,10 +38,10 @@ object WebServiceClient {
             .build()
 
         // The first call builds and caches the Retrofit instance, and later calls return that same
-        // instance.
+        // instance. The system property api.url points it at another backend.
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://alerts-api.example")
+                .baseUrl(System.getProperty("api.url", "https://alerts-api.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()

@@ -27,6 +27,7 @@ class FireIDService : FirebaseInstanceIdService() {
     }
 
     private fun sendRegistrationToServer(token: String?) {
-
+        // The explicit Context receiver reaches the one registration in FirebaseMessagingService.kt.
+        applicationContext.sendRegistrationToServer(token)
     }
 }

@@ -117,53 +117,57 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         // Instance ID token to your app server.
         sendRegistrationToServer(token)
     }
+}
 
-    private fun sendRegistrationToServer(token: String?) {
+/**
+ * Registers this device's push token with the alerts backend. Both token paths, a new token and an
+ * instance ID refresh, call it on their service.
+ */
+fun Context.sendRegistrationToServer(token: String?) {
 
-        var broadcastdata = DeviceData()
-        broadcastdata.registration_id = token
-        broadcastdata.type = "Android"
-        // ANDROID_ID pairs the push token with this device on the backend.
-        broadcastdata.device_id = Settings.Secure.getString(
-            applicationContext.contentResolver,
-            Settings.Secure.ANDROID_ID
-        )
-        broadcastdata.active = true
-        broadcastdata.name = "Android" + Settings.Secure.getString(
-            applicationContext.contentResolver,
-            Settings.Secure.ANDROID_ID
-        )
+    var broadcastdata = DeviceData()
+    broadcastdata.registration_id = token
+    broadcastdata.type = "Android"
+    // ANDROID_ID pairs the push token with this device on the backend.
+    broadcastdata.device_id = Settings.Secure.getString(
+        applicationContext.contentResolver,
+        Settings.Secure.ANDROID_ID
+    )
+    broadcastdata.active = true
+    broadcastdata.name = "Android" + Settings.Secure.getString(
+        applicationContext.contentResolver,
+        Settings.Secure.ANDROID_ID
+    )
 
-        val backendApi = WebServiceClient.getClient().create(BackEndApi::class.java)
-        backendApi.sendNow(broadcastdata).enqueue(object : Callback<DeviceResult> {
-            override fun onResponse(call: Call<DeviceResult>?, response: Response<DeviceResult>?) {
+    val backendApi = WebServiceClient.getClient().create(BackEndApi::class.java)
+    backendApi.sendNow(broadcastdata).enqueue(object : Callback<DeviceResult> {
+        override fun onResponse(call: Call<DeviceResult>?, response: Response<DeviceResult>?) {
 
-                // Only an exact 200 marks the device as added. Other success codes such as 201
-                // fall to the else branch.
-                if (response!!.code() == 200) {
-                    println("device added : " + response.code() + " : " + response.body())
+            // Only an exact 200 marks the device as added. Other success codes such as 201
+            // fall to the else branch.
+            if (response!!.code() == 200) {
+                println("device added : " + response.code() + " : " + response.body())
 
-                    val sharedPreference = getSharedPreferences("PREFERENCE_NAME", Context.MODE_PRIVATE)
+                val sharedPreference = getSharedPreferences("PREFERENCE_NAME", Context.MODE_PRIVATE)
 
-                    val editor = sharedPreference.edit()
-                    // Stored as the string "true", not a boolean, so it must be read back with
-                    // getString.
-                    editor.putString("Added", "true")
-                    editor.apply()
+                val editor = sharedPreference.edit()
+                // Stored as the string "true", not a boolean, so it must be read back with
+                // getString.
+                editor.putString("Added", "true")
+                editor.apply()
 
-                } else {
-                    println("device added : " + response.code() + " : " + response.errorBody())
-                }
+            } else {
+                println("device added : " + response.code() + " : " + response.errorBody())
             }
+        }
 
-            // Network or conversion failures are only logged, with no retry, so the "Added" flag
-            // stays unset.
-            override fun onFailure(call: Call<DeviceResult>?, t: Throwable?) {
+        // Network or conversion failures are only logged, with no retry, so the "Added" flag
+        // stays unset.
+        override fun onFailure(call: Call<DeviceResult>?, t: Throwable?) {
 
-                println(t.toString())
-            }
-        })
+            println(t.toString())
+        }
+    })
 
 
-    }
 }
