@@ -1,6 +1,7 @@
 package jallario.com.kagwirawo
 
 import android.app.Notification
+import android.os.Build
 
 import backend.AlertsBackend
 import jallario.com.kagwirawo.activities.MainActivity
@@ -11,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -36,9 +38,19 @@ class AppTest {
         assertEquals(MainActivity::class.java.name, Phone.opens(it))
     }
 
-    @Test(expected = NullPointerException::class)
-    fun dataOnlyMessageThrows() {
+    @Test
+    fun dataOnlyMessageNotifies() {
         Phone.push(MESSAGING_EVENT, "level" to "high")
+
+        assertEquals(MainActivity::class.java.name, Phone.opens(Phone.notifications().single()))
+    }
+
+    @Test
+    fun messageNotifiesBelowApi26() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+        Phone.push(MESSAGING_EVENT, "title" to "Flood")
+
+        assertEquals(1, Phone.notifications().size)
     }
 
     @Test

@@ -32,8 +32,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     val icon = R.mipmap.ic_launcher
 
     /**
-     * Asserts remoteMessage non-null. On API 26+ it also asserts a notification payload, so a
-     * data-only message throws there.
+     * Asserts remoteMessage non-null.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         super.onMessageReceived(remoteMessage)
@@ -57,7 +56,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         // FLAG_ONE_SHOT lets this PendingIntent fire once. CLEAR_TOP reuses an existing
         // MainActivity instead of stacking another.
         val pendingintent = PendingIntent.getActivity(
-            this, 1410, intent,
+            this, Random().nextInt(), intent,
             PendingIntent.FLAG_ONE_SHOT
         )
 
@@ -65,42 +64,41 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         // Must match the NotificationChannel ID created below, or nothing shows on API 26+.
         val channelid = "Default"
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-            var mBuilder =
-                NotificationCompat.Builder(this, channelid)
-                    .setContentTitle(remoteMessage.notification!!.title)
-                    .setContentText(remoteMessage.notification!!.body).setAutoCancel(true)
-                    .setContentIntent(pendingintent)
-                    .setLargeIcon(BitmapFactory.decodeResource(resources, icon))
+        var mBuilder =
+            NotificationCompat.Builder(this, channelid)
+                .setContentTitle(remoteMessage.notification?.title)
+                .setContentText(remoteMessage.notification?.body).setAutoCancel(true)
+                .setContentIntent(pendingintent)
+                .setLargeIcon(BitmapFactory.decodeResource(resources, icon))
 
 
-            val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            // Always true inside the O branch, so the channel is created on every message.
-            // Recreating an existing ID keeps its importance.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.setSmallIcon(R.drawable.logo_white)
-                mBuilder.color = resources.getColor(R.color.colorPrimaryDark)
+        // On API 26+ the channel is created on every message.
+        // Recreating an existing ID keeps its importance.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mBuilder.setSmallIcon(R.drawable.logo_white)
+            mBuilder.color = resources.getColor(R.color.colorPrimaryDark)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel = NotificationChannel(
                     channelid,
                     "Default channel",
                     NotificationManager.IMPORTANCE_DEFAULT
                 )
                 mNotificationManager.createNotificationChannel(notificationChannel)
-            } else {
-
-                mBuilder.setSmallIcon(R.drawable.logo_white)
             }
+        } else {
 
-            val r = Random()
-            // Offset 0..99 gives IDs 1410..1509, so up to 100 notifications coexist, and a
-            // repeated ID replaces the earlier one.
-            val i1 = r.nextInt(100)
-
-            mNotificationManager.notify(1410 + i1, mBuilder.build())
-
+            mBuilder.setSmallIcon(R.drawable.logo_white)
         }
+
+        val r = Random()
+        // Offset 0..99 gives IDs 1410..1509, so up to 100 notifications coexist, and a
+        // repeated ID replaces the earlier one.
+        val i1 = r.nextInt(100)
+
+        mNotificationManager.notify(1410 + i1, mBuilder.build())
+
     }
 
     /**
