@@ -13,5 +13,5 @@ interface BackEndApi {
      * The leading slash resolves against the base URL's host root, not its path.
      */
     @POST("/devices/")
-    fun sendNow(@Body broadcastData: DeviceData): Call<DeviceResult>
+    fun sendNow(@Body deviceData: DeviceData): Call<DeviceResult>
 }

@@ -123,22 +123,22 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
  */
 fun Context.sendRegistrationToServer(token: String?) {
 
-    var broadcastdata = DeviceData()
-    broadcastdata.registration_id = token
-    broadcastdata.type = "Android"
+    var deviceData = DeviceData()
+    deviceData.registration_id = token
+    deviceData.type = "Android"
     // ANDROID_ID pairs the push token with this device on the backend.
-    broadcastdata.device_id = Settings.Secure.getString(
+    deviceData.device_id = Settings.Secure.getString(
         applicationContext.contentResolver,
         Settings.Secure.ANDROID_ID
     )
-    broadcastdata.active = true
-    broadcastdata.name = "Android" + Settings.Secure.getString(
+    deviceData.active = true
+    deviceData.name = "Android" + Settings.Secure.getString(
         applicationContext.contentResolver,
         Settings.Secure.ANDROID_ID
     )
 
     val backendApi = WebServiceClient.getClient().create(BackEndApi::class.java)
-    backendApi.sendNow(broadcastdata).enqueue(object : Callback<DeviceResult> {
+    backendApi.sendNow(deviceData).enqueue(object : Callback<DeviceResult> {
         override fun onResponse(call: Call<DeviceResult>?, response: Response<DeviceResult>?) {
 
             // Only an exact 200 marks the device as added. Other success codes such as 201
