@@ -92,12 +92,9 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             mBuilder.setSmallIcon(R.drawable.logo_white)
         }
 
-        val r = Random()
         // Offset 0..99 gives IDs 1410..1509, so up to 100 notifications coexist, and a
         // repeated ID replaces the earlier one.
-        val i1 = r.nextInt(100)
-
-        mNotificationManager.notify(1410 + i1, mBuilder.build())
+        mNotificationManager.notify(1410 + Random().nextInt(100), mBuilder.build())
 
     }
 
